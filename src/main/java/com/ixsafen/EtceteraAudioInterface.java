@@ -71,6 +71,7 @@ public class EtceteraAudioInterface {
         Log.d(TAG, "StopSound");
         this._mediaPlayer.stop();
         this._mediaPlayer.reset();
+        this.isPausedState = false;
     }
 
     @JavascriptInterface

@@ -77,6 +77,13 @@ public class SoundJobsTest {
         assertFalse(bridge.IsPlaying());
         bridge.ResumeSound();
         assertTrue(bridge.IsPlaying());
+
+        bridge.PauseSound();
+        bridge.StopSound();
+        bridge.ResumeSound();
+        assertFalse(bridge.IsPlaying());
+        bridge.PlaySound("a.mp3");
+        assertTrue(bridge.IsPlaying());
     }
 
     @Test
