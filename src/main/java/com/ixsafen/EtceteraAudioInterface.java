@@ -36,26 +36,36 @@ public class EtceteraAudioInterface {
     @JavascriptInterface
     public void PlaySound(String soundPath) {
         Log.d(TAG, "PlaySound");
-        try { 
-            File fi = new File(this._webView.getUrl());
-            // The sound path is resolved against the folder of the page's current URL, with the
-            // "file:/" scheme prefix turned back into a plain path.
-            File fSound = new File(new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
-            String parent = fi.getParent();
-            File baseDir = new File(parent == null ? "" : parent.replace("file:/", "/"));
-            // Paths such as "../x.mp3" that resolve outside the page folder are refused before any
-            // file is opened.
-            if (!isInsideFolder(baseDir, fSound)) {
-                Log.d(TAG, "Sound path is outside the page folder: " + soundPath);
-                return;
-            }
-            Log.d(TAG, "Sound to play: "+new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
-            this._mediaPlayer.setDataSource(new FileInputStream(fSound).getFD());
-            this._mediaPlayer.prepare(); 
-            this._mediaPlayer.start(); 
-        } catch (Exception e) { 
-        	Log.d(TAG, e.getMessage());
-        } 
+        // Page script calls this on the bridge's own thread, and a WebView may only be used on its
+        // UI thread, so the page URL is read and the sound started there.
+        this._webView.post(() -> {
+            try { 
+                File fi = new File(this._webView.getUrl());
+                // The sound path is resolved against the folder of the page's current URL, with the
+                // "file:/" scheme prefix turned back into a plain path.
+                File fSound = new File(new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
+                String parent = fi.getParent();
+                File baseDir = new File(parent == null ? "" : parent.replace("file:/", "/"));
+                // Paths such as "../x.mp3" that resolve outside the page folder are refused before any
+                // file is opened.
+                if (!isInsideFolder(baseDir, fSound)) {
+                    Log.d(TAG, "Sound path is outside the page folder: " + soundPath);
+                    return;
+                }
+                Log.d(TAG, "Sound to play: "+new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
+                // The player is reset first, as it may still hold a sound that plays, is paused or
+                // failed to prepare; the file is closed once the player holds it.
+                try (FileInputStream soundStream = new FileInputStream(fSound)) {
+                    this._mediaPlayer.reset();
+                    this.isPausedState = false;
+                    this._mediaPlayer.setDataSource(soundStream.getFD());
+                }
+                this._mediaPlayer.prepare(); 
+                this._mediaPlayer.start(); 
+            } catch (Exception e) { 
+            	Log.d(TAG, String.valueOf(e));
+            } 
+        });
     }
 
     private static boolean isInsideFolder(File baseDir, File file) throws java.io.IOException {

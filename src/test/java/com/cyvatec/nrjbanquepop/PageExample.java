@@ -41,6 +41,7 @@ public class PageExample {
 
         for (String sound : System.getProperty("sounds").split(",")) {
             bridge.PlaySound(sound);
+            ShadowLooper.idleMainLooper();
             System.out.println(sound + " play: IsPlaying " + bridge.IsPlaying());
             bridge.PauseSound();
             System.out.println(sound + " pause: IsPlaying " + bridge.IsPlaying());

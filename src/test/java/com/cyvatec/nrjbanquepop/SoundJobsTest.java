@@ -55,24 +55,30 @@ public class SoundJobsTest {
         bridge = (EtceteraAudioInterface) Shadows.shadowOf(webView).getJavascriptInterface("EtceteraAudioInterface");
     }
 
+    /** Page script's PlaySound runs on the bridge thread; the UI thread then starts the sound. */
+    private void play(String sound) {
+        bridge.PlaySound(sound);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void playsSoundsInThePageFolderOnly() {
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
         assertTrue(bridge.IsPlaying());
         bridge.StopSound();
-        bridge.PlaySound("sub/b.mp3");
+        play("sub/b.mp3");
         assertTrue(bridge.IsPlaying());
         bridge.StopSound();
 
-        bridge.PlaySound("../outside.mp3");
+        play("../outside.mp3");
         assertFalse(bridge.IsPlaying());
-        bridge.PlaySound("missing.mp3");
+        play("missing.mp3");
         assertFalse(bridge.IsPlaying());
     }
 
     @Test
     public void pausesAndResumesOnlyAfterItsOwnPause() {
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
         bridge.PauseSound();
         assertFalse(bridge.IsPlaying());
         bridge.ResumeSound();
@@ -82,29 +88,34 @@ public class SoundJobsTest {
         bridge.StopSound();
         bridge.ResumeSound();
         assertFalse(bridge.IsPlaying());
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
+        assertTrue(bridge.IsPlaying());
+
+        // A sound played while another is paused replaces it.
+        bridge.PauseSound();
+        play("sub/b.mp3");
         assertTrue(bridge.IsPlaying());
     }
 
     @Test
     public void stopsThenPlaysAgain() {
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
         bridge.StopSound();
         assertFalse(bridge.IsPlaying());
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
         assertTrue(bridge.IsPlaying());
     }
 
     @Test
     public void tellsThePageWhenTheSoundEndsAndIsReadyForTheNext() {
-        bridge.PlaySound("a.mp3");
+        play("a.mp3");
         ShadowLooper.idleMainLooper(1001, TimeUnit.MILLISECONDS);
         assertEquals("javascript:OnSoundComplete()", Shadows.shadowOf(webView).getLastLoadedUrl());
         assertFalse(bridge.IsPlaying());
 
         // A device's WebView keeps the page URL; Robolectric's must be given it again.
         webView.loadUrl(Uri.fromFile(page).toString());
-        bridge.PlaySound("sub/b.mp3");
+        play("sub/b.mp3");
         assertTrue(bridge.IsPlaying());
     }
 }
