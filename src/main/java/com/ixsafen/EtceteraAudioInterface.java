@@ -40,22 +40,22 @@ public class EtceteraAudioInterface {
         // UI thread, so the page URL is read and the sound started there.
         this._webView.post(() -> {
             try { 
-                File fi = new File(this._webView.getUrl());
+                File pageFile = new File(this._webView.getUrl());
                 // The sound path is resolved against the folder of the page's current URL, with the
                 // "file:/" scheme prefix turned back into a plain path.
-                File fSound = new File(new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
-                String parent = fi.getParent();
+                File soundFile = new File(new File(pageFile.getParent(), soundPath).toString().replace("file:/", "/"));
+                String parent = pageFile.getParent();
                 File baseDir = new File(parent == null ? "" : parent.replace("file:/", "/"));
                 // Paths such as "../x.mp3" that resolve outside the page folder are refused before any
                 // file is opened.
-                if (!isInsideFolder(baseDir, fSound)) {
+                if (!isInsideFolder(baseDir, soundFile)) {
                     Log.d(TAG, "Sound path is outside the page folder: " + soundPath);
                     return;
                 }
-                Log.d(TAG, "Sound to play: "+new File(fi.getParent(), soundPath).toString().replace("file:/", "/"));
+                Log.d(TAG, "Sound to play: "+new File(pageFile.getParent(), soundPath).toString().replace("file:/", "/"));
                 // The player is reset first, as it may still hold a sound that plays, is paused or
                 // failed to prepare; the file is closed once the player holds it.
-                try (FileInputStream soundStream = new FileInputStream(fSound)) {
+                try (FileInputStream soundStream = new FileInputStream(soundFile)) {
                     this._mediaPlayer.reset();
                     this.isPausedState = false;
                     this._mediaPlayer.setDataSource(soundStream.getFD());
